@@ -40,8 +40,8 @@ import org.springframework.test.context.junit4.SpringRunner;
 @SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT)
 public class WeighDataApplicationTests {
 
-    private static final String RECORD = "{'systemCode':'junit','disposeUnitCode':'1','weightNo':'A','no':'7028',"
-            + "'grossTime':'2016-08-04 20:09:23','tareTime':'2016-08-04 19:31:29','carNo':'浙G99999','netWeight':'3220'}";
+    private static final String RECORD = ("{'systemCode':'junit','disposeUnitCode':'1','weightNo':'A','no':'7028',"
+            + "'grossTime':'2016-08-04 20:09:23','tareTime':'2016-08-04 19:31:29','carNo':'浙G99999','netWeight':'3220'}").replace('\'', '"');
     private static final List<IMsg> replies = new CopyOnWriteArrayList<>();
     private static final DeviceManageServiceStandIn dms = new DeviceManageServiceStandIn() {
         @Override
@@ -169,7 +169,7 @@ public class WeighDataApplicationTests {
 
     @Test
     public void storesAWeighingAndAnswersTheTerminal() {
-        IMsg weighing = dms.receive("9 WEIGH T9 " + RECORD.replace('\'', '"'));
+        IMsg weighing = dms.receive("9 WEIGH T9 " + RECORD);
         WeighAttr stored = weighRepository.getById("T9junit1A7028");
         assertThat(stored.getTerm_id()).isEqualTo("T9");
         assertThat(stored.getCarNo()).isEqualTo("浙G99999");
@@ -184,14 +184,14 @@ public class WeighDataApplicationTests {
     @Test
     public void deletesOnTerminalRequestAndAnswers() {
         insert("T9junit1A7028", "7028", "10");
-        dms.receive("13 WEIGH T9 " + RECORD.replace("{", "{'id':'T9junit1A7028',").replace('\'', '"'));
+        dms.receive("13 WEIGH T9 " + RECORD.replace("{", "{\"id\":\"T9junit1A7028\","));
         assertThat(weighRepository.getById("T9junit1A7028")).isNull();
         assertThat(replies).extracting("msgCode", "targetDeviceId").containsExactly(tuple("14", "T9"));
     }
 
     @Test
     public void leavesUnknownCodesAndMalformedWeighingsAlone() {
-        dms.receive("1 WEIGH T9 " + RECORD.replace('\'', '"'));
+        dms.receive("1 WEIGH T9 " + RECORD);
         dms.receive("9 WEIGH T9 not json");
         assertThat(replies).isEmpty();
         assertThat(jdbcTemplate.queryForObject("select count(*) from weigh_data where systemCode = 'junit'", Long.class)).isZero();
