@@ -71,7 +71,7 @@ public class WeighDataApplicationTests {
         replies.clear();
     }
 
-    private WeighAttr insert(String id, String no, String netWeight) {
+    private void insert(String id, String no, String netWeight) {
         WeighAttr attr = new WeighAttr();
         attr.setId(id);
         attr.setSystemCode("junit");
@@ -79,7 +79,6 @@ public class WeighDataApplicationTests {
         attr.setNetWeight(netWeight);
         attr.setGrossTime(new Date(1470341363000L));
         weighRepository.insertRawData(Lists.newArrayList(attr));
-        return attr;
     }
 
     private JsonNode post(String path, String json) {
