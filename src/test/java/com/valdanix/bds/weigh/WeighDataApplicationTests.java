@@ -14,9 +14,13 @@ import com.valdanix.bds.weigh.dto.WeighQueryCondition;
 import com.valdanix.das.msg.IMsg;
 import com.valdanix.dms.DeviceManageServiceStandIn;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -108,6 +112,9 @@ public class WeighDataApplicationTests {
                 + "'sortValueMap':[{'property':'no','direction':'desc'}],'start':0,'limit':2}").get("data");
         assertThat(nos(page)).isEqualTo("32");
         assertThat(page.get("total").asLong()).isEqualTo(3);
+        insert("junit4", "4\\5", "40");
+        assertThat(nos(post("/bds/weigh/getHistoryDataBath", "{'filterPropertyMap':[{'property':'no','value':'4\\\\5'}]}").get("data")))
+                .isEqualTo("4\\5");
     }
 
     @Test
@@ -126,12 +133,16 @@ public class WeighDataApplicationTests {
     }
 
     @Test
-    public void fetchesOneRecordById() {
+    public void fetchesOneRecordById() throws Exception {
         insert("junit1", "1", "10");
         JsonNode found = rest.getForObject("/bds/weigh/getHistoryDataById?id=junit1", JsonNode.class).get("data");
         assertThat(found.get("netWeight").asText()).isEqualTo("10");
         assertThat(found.get("grossTime").asText()).isEqualTo("2016-08-04 20:09:23");
         assertThat(rest.getForObject("/bds/weigh/getHistoryDataById?id=junit0", JsonNode.class).get("data").isNull()).isTrue();
+        for (Future<JsonNode> read : Executors.newFixedThreadPool(4).invokeAll(Collections.<Callable<JsonNode>>nCopies(400,
+                () -> rest.getForObject("/bds/weigh/getHistoryDataById?id=junit1", JsonNode.class).get("data")))) {
+            assertThat(read.get().get("grossTime").asText()).isEqualTo("2016-08-04 20:09:23");
+        }
     }
 
     @Test

@@ -14,7 +14,7 @@ public interface IWeighRepository {
 
     public WeighAttr getById(String id);
 
-    public QueryResult<WeighAttr> getHistoryDataBath(String condition,String sort, int start, int limit);
+    public QueryResult<WeighAttr> getHistoryDataBath(String condition, List<String> values, String sort, int start, int limit);
 
     public QueryResult<WeighAttr> buildQueryResult(List<Object[]> datas, long rowCount);
 

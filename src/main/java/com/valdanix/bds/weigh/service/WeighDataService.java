@@ -66,12 +66,13 @@ public class WeighDataService implements IWeighDataService, Callback<IMsg> {
 
     @Override
     public QueryResult<WeighAttr> getHistoryDataBath(WeighQueryCondition weighQueryCondition) {
-        String queryCondition = getQueryCondition(weighQueryCondition.getFilterPropertyMap());
+        List<String> queryValues = Lists.newArrayList();
+        String queryCondition = getQueryCondition(weighQueryCondition.getFilterPropertyMap(), queryValues);
         if (Strings.isNullOrEmpty(queryCondition)) {
             return null;
         }
         QueryResult<WeighAttr> result = weighRepository.getHistoryDataBath(
-                queryCondition,
+                queryCondition, queryValues,
                 getQuerySortInfo(weighQueryCondition.getSortValueMap()),
                 weighQueryCondition.getStart(), weighQueryCondition.getLimit()
         );
@@ -90,7 +91,7 @@ public class WeighDataService implements IWeighDataService, Callback<IMsg> {
         return sbSortInfo.toString();
     }
 
-    private String getQueryCondition(List<QueryConditionInfo> queryConditionInfos) {
+    private String getQueryCondition(List<QueryConditionInfo> queryConditionInfos, List<String> queryValues) {
         StringBuffer sbCondition = new StringBuffer("");
         String strCondition = null;
 
@@ -99,6 +100,7 @@ public class WeighDataService implements IWeighDataService, Callback<IMsg> {
             if (strCondition == null) {
                 continue;
             }
+            queryValues.add(queryConditionInfo.getValue());
             if (sbCondition.length() > 0) {
                 sbCondition.append(" and ").append(strCondition);
             } else {

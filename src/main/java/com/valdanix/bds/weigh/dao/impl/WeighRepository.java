@@ -35,7 +35,7 @@ public class WeighRepository implements IWeighRepository{
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-	    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	    private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	
 		private final String INSERT_DATA_SQL = "insert into weigh_data(id,systemCode,tareTime,sourceUnit,handleUnitInnerCode,memo,no,sourceUnitInnerCode,transportUnitInnerCode,"
 		+ "term_id,areaInnerCode,area,weightNo,icCodeInnerCode,driver,icCode,url1,url2,url3,url4,disposeUnitCode,weighMan,carInnerCode,tareWeight,grossTime,"
@@ -119,7 +119,7 @@ public class WeighRepository implements IWeighRepository{
 	}
 
 	@Override
-	public QueryResult<WeighAttr> getHistoryDataBath(String condition,String sort, int start, int limit) {
+	public QueryResult<WeighAttr> getHistoryDataBath(String condition, List<String> values, String sort, int start, int limit) {
 		  StringBuffer sqlQuery = new StringBuffer("select * from weigh_data where "+condition);
 		  StringBuffer sqlCount = new StringBuffer("select count(*) from weigh_data where "+condition);
 		  if (!Strings.isNullOrEmpty(sort)) {
@@ -127,6 +127,10 @@ public class WeighRepository implements IWeighRepository{
 		  }
 		  Query querySelect = entityManager.createNativeQuery(sqlQuery.toString());
 	      Query queryCount = entityManager.createNativeQuery(sqlCount.toString());
+	      for (int i = 0; i < values.size(); i++) {
+	    	  querySelect.setParameter(i + 1, values.get(i));
+	    	  queryCount.setParameter(i + 1, values.get(i));
+	      }
 	      // 获取分页数据
 	      if (start != -1 && limit != -1) {
 	    	  querySelect.setFirstResult(start);
@@ -163,7 +167,7 @@ public class WeighRepository implements IWeighRepository{
 		WeighAttr weighAttr = new WeighAttr();
 		weighAttr.setId(datas[0] == null ? null : datas[0].toString());
 		weighAttr.setSystemCode(datas[1] == null ? null : datas[1].toString());
-		weighAttr.setTareTime(datas[2] == null ? null : sdf.parse(datas[2].toString()));
+		weighAttr.setTareTime(datas[2] == null ? null : sdf.get().parse(datas[2].toString()));
 		weighAttr.setSourceUnit(datas[3] == null ? null : datas[3].toString());
 		weighAttr.setHandleUnitInnerCode(datas[4] == null ? null : datas[4].toString());
 		weighAttr.setMemo(datas[5] == null ? null : datas[5].toString());
@@ -185,7 +189,7 @@ public class WeighRepository implements IWeighRepository{
 		weighAttr.setWeighMan(datas[21] == null ? null : datas[21].toString());
 		weighAttr.setCarInnerCode(datas[22] == null ? null : datas[22].toString());
 		weighAttr.setTareWeight(datas[23] == null ? null : datas[23].toString());
-		weighAttr.setGrossTime(datas[24] == null ? null : sdf.parse(datas[24].toString()));
+		weighAttr.setGrossTime(datas[24] == null ? null : sdf.get().parse(datas[24].toString()));
 		weighAttr.setHandleUnit(datas[25] == null ? null : datas[25].toString());
 		weighAttr.setGrossWeight(datas[26] == null ? null : datas[26].toString());
 		weighAttr.setNetWeight(datas[27] == null ? null : datas[27].toString());
@@ -193,7 +197,7 @@ public class WeighRepository implements IWeighRepository{
 		weighAttr.setProductNameInnerCode(datas[29] == null ? null : datas[29].toString());
 		weighAttr.setTransportUnit(datas[30] == null ? null : datas[30].toString());
 		weighAttr.setProductName(datas[31] == null ? null : datas[31].toString());
-		weighAttr.setCreate_time(datas[32] == null ? null : sdf.parse(datas[32].toString()));
+		weighAttr.setCreate_time(datas[32] == null ? null : sdf.get().parse(datas[32].toString()));
 		return weighAttr;
 	}
 }
