@@ -5,5 +5,5 @@ import org.springframework.context.annotation.ImportResource;
 
 @Configuration
 @ImportResource(value ={"classpath:dubbo-provider.xml"})
-public class WeighDadaDubboServiceConfig {
+public class WeighDataDubboServiceConfig {
 }
