@@ -71,12 +71,11 @@ public class WeighDataService implements IWeighDataService, Callback<IMsg> {
         if (Strings.isNullOrEmpty(queryCondition)) {
             return null;
         }
-        QueryResult<WeighAttr> result = weighRepository.getHistoryDataBath(
+        return weighRepository.getHistoryDataBath(
                 queryCondition, queryValues,
                 getQuerySortInfo(weighQueryCondition.getSortValueMap()),
                 weighQueryCondition.getStart(), weighQueryCondition.getLimit()
         );
-        return result;
     }
 
     private String getQuerySortInfo(List<SortInfo> sortInfos) {
@@ -185,7 +184,6 @@ public class WeighDataService implements IWeighDataService, Callback<IMsg> {
         Map<String, Object> map = JsonUtils.json2Map(jsonData);
 
         String resultFormat = "{\"ErrorInfo\":{},\"Result\":1,\"SiteCode\":\"%s\",\"SystemCode\":\"%s\",\"recordNO\":\"%s\"}";
-        String resJson = String.format( resultFormat, map.get(Key_SiteCode), map.get(Key_SystemCode), map.get(Key_RecordNO));
-        return resJson;
+        return String.format( resultFormat, map.get(Key_SiteCode), map.get(Key_SystemCode), map.get(Key_RecordNO));
     }
 }
